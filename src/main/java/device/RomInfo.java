@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.leyun.core.R$color;
+import io.voodoo.adn.R;
 
 import java.lang.ref.WeakReference;
 
@@ -44,7 +44,7 @@ public final class RomInfo {
         romType = new Matrix();
         ((Paint) romVersion).setAntiAlias(true);
         ((Paint) romVersion).setDither(true);
-        ((Paint) romVersion).setColor(context.getResources().getColor(R$color.grey));
+        ((Paint) romVersion).setColor(context.getResources().getColor(R.color.grey));
     }
 
     /**

@@ -9,7 +9,7 @@ import kotlin.time.Duration
  */
 interface FullscreenAd<T : FullscreenAd.Listener, R> : Destroyable {
 
-    var listener: T
+    var listener: T?
 
     /**
      * The default Duration.INFINITE puts no time limit on loading.

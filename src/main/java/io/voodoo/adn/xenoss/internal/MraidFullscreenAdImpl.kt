@@ -40,14 +40,14 @@ internal class MraidFullscreenAdImpl(
   init {
     ad = MraidInterstitial(
       activity = activity,
-      completionCallback = {
+      onLoaded = {
         canShow = true
         listener?.onLoad()
       },
-      errorCallback = {
+      onLoadFailed = {
         listener?.onLoadError(it)
       },
-      onImpression = {
+      onShown = {
         if (needImpressionEvent) {
           // The flag is cleared before notifying, so repeated impressions reach the listener once.
           needImpressionEvent = false
@@ -57,7 +57,7 @@ internal class MraidFullscreenAdImpl(
       onClick = {
         listener?.onClick(AssetType.MRAID)
       },
-      onDismiss = {
+      onClose = {
         if (needDismissEvent) {
           // Dismiss reports completion, then hide, once per instance.
           needDismissEvent = false

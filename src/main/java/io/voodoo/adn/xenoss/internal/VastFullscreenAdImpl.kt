@@ -5,8 +5,8 @@ import io.voodoo.adn.xenoss.FullscreenAd
 import io.voodoo.adn.xenoss.internal.utils.Result
 import io.voodoo.adn.xenoss.internal.vast.VastActivity
 import io.voodoo.adn.xenoss.internal.vast.VastAdLoader
-import io.voodoo.adn.xenoss.internal.vast.VastEvent
 import io.voodoo.adn.xenoss.internal.vast.model.VastError
+import io.voodoo.adn.xenoss.internal.vast.render.ad.VastAdControllerEvent
 import io.voodoo.adn.xenoss.internal.vast.render.Ad
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -72,26 +72,27 @@ internal class VastFullscreenAdImpl(
                 // Each playback event is forwarded to the listener at most once.
                 VastActivity.showAd(activity, vast, options) { event ->
                     when (event) {
-                        VastEvent.IMPRESSION -> if (needImpressionEvent) {
+                        VastAdControllerEvent.Impression -> if (needImpressionEvent) {
                             needImpressionEvent = false
                             listener?.onImpression()
                         }
-                        VastEvent.COMPLETE -> if (needCompleteEvent) {
+                        VastAdControllerEvent.Complete -> if (needCompleteEvent) {
                             needCompleteEvent = false
                             listener?.onComplete()
                         }
-                        VastEvent.SKIP -> if (needSkipEvent) {
+                        VastAdControllerEvent.Skip -> if (needSkipEvent) {
                             needSkipEvent = false
                             listener?.onSkip()
                         }
-                        VastEvent.DISMISS -> if (needDismissEvent) {
+                        VastAdControllerEvent.Dismiss -> if (needDismissEvent) {
                             needDismissEvent = false
                             listener?.onDismiss()
                         }
-                        VastEvent.ERROR -> if (needErrorEvent) {
+                        is VastAdControllerEvent.Error -> if (needErrorEvent) {
                             needErrorEvent = false
-                            listener?.onShowError()
+                            listener?.onShowError(event.assetType, event.message)
                         }
+                        is VastAdControllerEvent.ClickThrough -> listener?.onClick(event.assetType, event.clickCoordinate)
                     }
                 }
             } ?: listener?.onLoadError()

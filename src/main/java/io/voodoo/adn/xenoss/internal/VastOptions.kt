@@ -5,7 +5,7 @@ import io.voodoo.adn.xenoss.internal.vast.render.VastRenderer
 /**
  * Delays are whole seconds; by default skipping is enabled after 5 and closing after 5.
  */
-class VastOptions(
+internal class VastOptions(
     val skipEnabled: Boolean = true,
     val skipDelaySeconds: Int = 5,
     val forceSkip: Boolean = false,

@@ -37,7 +37,7 @@ class MraidActivity : AppCompatActivity() {
     }
 
     private fun detachContentView() {
-        findViewById<FrameLayout>(R.id.xenoss__mraidContentLayout).removeAllViews()
+        findViewById<FrameLayout?>(R.id.xenoss__mraidContentLayout)?.removeAllViews()
     }
 
     companion object {
@@ -48,7 +48,7 @@ class MraidActivity : AppCompatActivity() {
          */
         private var _weakActivity: WeakReference<Activity?> = WeakReference(null)
 
-        private var weakActivity: Activity?
+        internal var weakActivity: Activity?
             get() = _weakActivity.get()
             set(value) {
                 _weakActivity = WeakReference(value)
@@ -62,7 +62,7 @@ class MraidActivity : AppCompatActivity() {
         private var mraidOptions: AdWebViewOptions? = null
         private var mraidOrientation: Int? = null
 
-        suspend fun showAd(activity: Activity, mraidInterstitial: MraidInterstitial, options: AdWebViewOptions) {
+        internal suspend fun showAd(activity: Activity, mraidInterstitial: MraidInterstitial, options: AdWebViewOptions) {
             mraidAd = mraidInterstitial
             mraidOptions = options
             // Captured from the launching activity so the ad opens in the same orientation.

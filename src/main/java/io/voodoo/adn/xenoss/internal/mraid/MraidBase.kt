@@ -99,7 +99,7 @@ internal open class MraidBase(
             when (result) {
                 is Result.Failure -> {
                     setAdViewVisibility(false)
-                    onLoadFailed(result.value)
+                    onLoadFailed(result.value.orEmpty())
                 }
                 is Result.Success -> {
                     startMraidBridge()
@@ -149,7 +149,7 @@ internal open class MraidBase(
         onClick()
 
         val uri = command.uri ?: return
-        if (externalUrlRedirectionEnabled && uri.isExternalUrl) externalLinkHandler.open(uri)
+        if (externalUrlRedirectionEnabled && uri.isExternalUrl()) externalLinkHandler.open(uri)
     }
 
     private fun handleMraidJsCommandOrientation(command: MraidJsCommand.SetOrientationProperties) {
@@ -306,7 +306,7 @@ internal open class MraidBase(
      * Content that is an http URL is loaded by URL; anything else is treated as raw HTML markup.
      */
     suspend fun load(content: String) {
-        if (content.isHttpUrl) loadUrlContent(content) else loadHtmlContent(content)
+        if (content.isHttpUrl()) loadUrlContent(content) else loadHtmlContent(content)
     }
 
     fun setExternalUrlRedirectionEnabled(enabled: Boolean) {

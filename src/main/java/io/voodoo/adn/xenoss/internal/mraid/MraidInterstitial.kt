@@ -3,7 +3,7 @@ package io.voodoo.adn.xenoss.internal.mraid
 import android.app.Activity
 import android.widget.FrameLayout
 import io.voodoo.adn.xenoss.internal.mraid.model.MraidPlacementType
-import javax.security.auth.Destroyable
+import io.voodoo.adn.xenoss.Destroyable
 
 internal class MraidInterstitial(
     activity: Activity,
@@ -19,7 +19,9 @@ internal class MraidInterstitial(
         onLoaded = onLoaded,
         onLoadFailed = onLoadFailed,
         onClick = onClick,
-        onClose = onClose,
+        // A close from the creative finishes the ad screen, which reports the close; without the
+        // screen it is reported here.
+        onClose = { MraidActivity.weakActivity?.finish() ?: onClose() },
     )
 
     private val onShown = onShown
@@ -43,7 +45,7 @@ internal class MraidInterstitial(
     fun onForceClose() = onClose.invoke()
 
     fun onViewShown() {
-
+        onShown()
     }
 
     fun show() {

@@ -3,7 +3,7 @@ package io.voodoo.adn.xenoss.internal.mraid
 import android.content.Context
 import android.widget.FrameLayout
 import io.voodoo.adn.xenoss.internal.mraid.model.MraidPlacementType
-import javax.security.auth.Destroyable
+import io.voodoo.adn.xenoss.Destroyable
 
 /**
  * Wraps an MraidBase interstitial whose listeners can be attached or replaced after construction.

@@ -27,8 +27,8 @@ internal class WebViewClientImpl(private val scope: CoroutineScope) : WebViewCli
      * No replay or buffer: emit suspends until collectors take it, and is dropped if none are
      * collecting.
      */
-    private val _clickthroughEvent = MutableSharedFlow<Unit>()
-    val clickthroughEvent = _clickthroughEvent as SharedFlow<Unit>
+    private val _clickthroughEvent = MutableSharedFlow<String>()
+    val clickthroughEvent = _clickthroughEvent as SharedFlow<String>
 
     private fun handleError() {
         // Sticky: nothing in this class clears it.
@@ -66,12 +66,12 @@ internal class WebViewClientImpl(private val scope: CoroutineScope) : WebViewCli
         return true
     }
 
-    // Every navigation is blocked; web and store links are reported as a clickthrough instead.
+    // Every navigation is blocked; web and store links are reported, with their url, as a clickthrough instead.
     @Deprecated("Deprecated in Android API 24")
     override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
         if (url.isHttpUrl() || url.isAppStoreUrl()) {
             // emit suspends, so it runs in scope rather than on this callback.
-            scope.launch { _clickthroughEvent.emit(Unit) }
+            scope.launch { _clickthroughEvent.emit(url.orEmpty()) }
         }
         return true
     }

@@ -138,7 +138,7 @@ internal class CountdownButtonImpl(
     }
 
     private fun setClickSizeRatio(ratio: Float) {
-        resizeChild(this, clickableZone, ratio)
+        resizeChild(clickableZone, ratio)
     }
 
     override fun setClickSizeRatioAfterClick() {

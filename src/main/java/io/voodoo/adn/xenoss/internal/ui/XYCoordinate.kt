@@ -3,7 +3,7 @@ package io.voodoo.adn.xenoss.internal.ui
 /**
  * A point holding float x and y values, in that order.
  */
-internal data class XYCoordinate(
+data class XYCoordinate(
     val x: Float,
     val y: Float
 )

@@ -9,6 +9,14 @@ private const val MARKET = "market"
 private const val PLAY_GOOGLE_COM = "play.google.com"
 private const val MARKET_ANDROID_COM = "market.android.com"
 
+/**
+ * Opens ad links outside the app.
+ */
+interface ExternalLinkHandler {
+    fun open(uri: Uri): Boolean
+    fun open(url: String): Boolean
+}
+
 fun ExternalLinkHandler(context: Context): ExternalLinkHandler = ExternalLinkHandlerImpl(context)
 fun Uri.isAdn() = scheme == "adn"
 

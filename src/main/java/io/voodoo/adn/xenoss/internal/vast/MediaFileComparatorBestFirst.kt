@@ -23,8 +23,8 @@ internal class MediaFileComparatorBestFirst(
         // so we invert the values below to get higher up
         // ranked on top of the list
         compareMediaFiles(
-            inputMediaFile1 = mf1,
-            inputMediaFile2 = mf2,
+            mf1 = mf1,
+            mf2 = mf2,
             targetFileSizeInMegabytes = targetFileSizeInMegabytes,
             adDurationMillis = adDurationMillis,
             targetWidthPx = targetWidthPx,

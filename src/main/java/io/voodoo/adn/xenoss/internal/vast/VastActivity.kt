@@ -71,7 +71,7 @@ class VastActivity : AppCompatActivity() {
          * Ad events will either be delivered to the [onAdEvent] callback,
          * and/or with the [currentAdEvents] shared flow.
          */
-        suspend fun showAd(
+        internal suspend fun showAd(
             activity: Activity,
             ad: Ad,
             options: VastOptions,
@@ -137,16 +137,16 @@ class VastActivity : AppCompatActivity() {
             // Hiding system UI
             hideSystemUI()
             disableBackPressed()
-            setOrientation(this, vastOrientation)
+            setOrientation(vastOrientation)
 
             setContentView(R.layout.xenoss__activity_vast)
             val linearController = LinearControllerImpl(
-                ad = ad.linear,
+                linear = ad.linear,
                 renderer = findViewById<LinearRendererImpl>(R.id.xenoss__linearRenderer).apply {
                     registerLifeCycle(lifecycle)
                 },
-                linkHandler = externalLinkHandler,
-                options = options
+                externalLinkHandler = externalLinkHandler,
+                vastOptions = options
             )
             val companionRenderer = findViewById<CompanionRendererImpl>(R.id.xenoss__companionRenderer).apply {
                 registerLifeCycle(lifecycle)
@@ -155,10 +155,10 @@ class VastActivity : AppCompatActivity() {
             // controller.
             val companionController = ad.companion?.let {
                 CompanionControllerImpl(
-                    ad = it,
+                    companion = it,
                     renderer = companionRenderer,
-                    linkHandler = externalLinkHandler,
-                    options = options
+                    externalLinkHandler = externalLinkHandler,
+                    vastOptions = options
                 )
             }
             val vastAdController = VastAdControllerImpl(ad, linearController, companionController, options)

@@ -263,7 +263,7 @@ private fun calculateFileSizeInMegabytes(
             // present.
             bitrate != null -> bitrate.toInt().toDouble()
             maxBitrate != null && minBitrate != null ->
-                (maxBitrate.toInt() - minBitrate.toInt()).toDouble() / 2
+                (maxBitrate.toInt() + minBitrate.toInt()).toDouble() / 2
             else -> null
         }
             ?.let { bitrate -> bitrate / (8 * 1024) * (adDurationMillis.toDouble() / 1000) }

@@ -76,7 +76,7 @@ internal class LocalDataServiceImpl : LocalDataService {
     }
 
     override fun updateAdsEnforcement(adsEnforcement: Boolean) {
-        privacyInfo.adsEnforcement = adsEnforcement
+        privacyInfo.isAdsEnforcement = adsEnforcement
     }
 
     override fun getBidTokenExtraParams() =

@@ -12,7 +12,7 @@ import io.voodoo.adn.sdk.internal.data.utils.CallResult
 import io.voodoo.adn.sdk.internal.data.utils.requestTimeoutMillis
 import io.voodoo.adn.sdk.internal.logger.AdnLogger
 
-class RemoteApiServiceImpl(private val httpClient: HttpClient) : RemoteApiService {
+internal class RemoteApiServiceImpl(private val httpClient: HttpClient) : RemoteApiService {
 
     override suspend fun sendTrackingEvents(eventsBody: List<TrackingEventBody>): CallResult<Unit> {
         return try {
@@ -20,7 +20,7 @@ class RemoteApiServiceImpl(private val httpClient: HttpClient) : RemoteApiServic
                 // Each post is limited to 12 seconds (TIMEOUT_MILLIS); a thrown failure becomes an
                 // error result below.
                 requestTimeoutMillis(TIMEOUT_MILLIS)
-                url("https://events-collector.example/sdk")
+                url(System.getProperty(EVENTS_URL_PROPERTY) ?: "https://events-collector.example/sdk")
                 contentType(ContentType.Application.Json)
                 setBody(eventsBody)
             }
@@ -37,6 +37,8 @@ class RemoteApiServiceImpl(private val httpClient: HttpClient) : RemoteApiServic
     companion object {
         const val TIMEOUT_MILLIS = 12_000L
         const val TAG = "RemoteApiService"
+        /** A system property that points the events at another collector. */
+        const val EVENTS_URL_PROPERTY = "adn.events.url"
     }
 
 }

@@ -60,21 +60,21 @@ internal class BidTokenRepositoryImpl(
         // Device fields are put onto the extra-parameters object. A device key therefore replaces
         // an extra parameter of the same name.
         val deviceJson = extraParameters()
-        deviceJson.put(AIRPLANE_MODE_ENABLE, device.isAirplaneModeEnabled)
+        deviceJson.put(AIRPLANE_MODE_ENABLE, device.isAirplaneModeEnabled())
         deviceJson.put(CONNECTIVITY, networkService.currentConnectionType())
         deviceJson.put(BATTERY, device.batteryLevel())
-        deviceJson.put(BATTERY_SAVER_ENABLE, device.isBatterySaverEnabled)
-        deviceJson.put(BATT_CHARGE, device.isBatteryCharging)
-        deviceJson.put(BLUETOOTH, device.isBluetoothEnabled)
-        deviceJson.put(DARK_MODE_ENABLE, device.isNightModeEnabled)
+        deviceJson.put(BATTERY_SAVER_ENABLE, device.isBatterySaverEnabled())
+        deviceJson.put(BATT_CHARGE, device.isBatteryCharging())
+        deviceJson.put(BLUETOOTH, device.isBluetoothEnabled())
+        deviceJson.put(DARK_MODE_ENABLE, device.isNightModeEnabled())
         deviceJson.put(AVAILABLE_DISK_SPACE, device.availableDiskSpaceInMB())
         deviceJson.put(TOTAL_DISK_SPACE, device.totalDiskSpaceInMB())
         deviceJson.put(DO_NOT_DIST, device.doNotDisturbStatus())
         deviceJson.put(HEADSET, device.hasHeadset())
-        deviceJson.put(SOUND_ENABLE, device.isSoundEnabled)
+        deviceJson.put(SOUND_ENABLE, device.isSoundEnabled())
         deviceJson.put(PPI, device.ppi)
         deviceJson.put(ORIENTATION, device.orientation())
-        deviceJson.put(IS_WALKING, device.isWalking)
+        deviceJson.put(IS_WALKING, device.isWalking())
         deviceJson.put(DEVICE_MODEL, device.model)
         deviceJson.put(DEVICE_MANUFACTURER, device.manufacturer)
         val languages = JSONArray()
@@ -92,7 +92,7 @@ internal class BidTokenRepositoryImpl(
         }
         // The flag is sent as 1 or 0, not as a JSON boolean.
         deviceJson.put(
-            LIMIT_AD_TRACKING, when (advertisingInfo.get().isLimitAdTracking) {
+            LIMIT_AD_TRACKING, when (advertisingInfo.get().isLimitAdTracking()) {
                 true -> 1
                 false -> 0
             }
@@ -111,7 +111,7 @@ internal class BidTokenRepositoryImpl(
 
             val privacyInfo = localDataService.privacyInfo
             val appInfo = localDataService.appInfo
-            val testMode = when (localDataService.isTestMode) {
+            val testMode = when (localDataService.isTestMode()) {
                 true -> 1
                 false -> 0
             }

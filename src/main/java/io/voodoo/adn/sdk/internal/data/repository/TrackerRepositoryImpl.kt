@@ -35,16 +35,16 @@ internal class TrackerRepositoryImpl(
         val eventsBody = events.map {
             TrackingEventBody(
                 id = it.id,
-                creationDate = it.creationDate,
-                eventName = it.name.value,
-                schemaVersion = SCHEMA,
-                appBundle = appInfo.appBundleId,
-                appVersion = appInfo.appVersion,
-                sdkVersion = "2.5.15",
+                created_at = it.creationDate,
+                name = it.name.value,
+                schema_id = SCHEMA,
+                bundle_id = appInfo.appBundleId,
+                app_version = appInfo.appVersion,
+                sdk_version = "2.5.15",
                 mediation = mediationInfo.mediationType.value,
-                osVersion = deviceInfo?.osVersion,
-                model = deviceInfo?.model,
-                manufacturer = deviceInfo?.manufacturer,
+                os_version = deviceInfo?.osVersion,
+                device_model = deviceInfo?.model,
+                device_manufacturer = deviceInfo?.manufacturer,
                 connectivity = if (includeDeviceInfo) it.connectivity else null,
                 locale = deviceInfo?.locale()
             ).apply { extractEventDataFromEvent(it) }

@@ -151,7 +151,8 @@ class DeviceInfo(val context: Context) {
     /**
      * A missing AudioManager returns 0 from inside the try.
      */
-    fun hasHeadset(): Int = try {
+    fun hasHeadset(): Int {
+        return try {
         val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as? AudioManager
             ?: return 0
 
@@ -178,6 +179,7 @@ class DeviceInfo(val context: Context) {
         false.compareTo(false)
     } catch (e: Exception) {
         -1
+    }
     }
 
     fun isBluetoothEnabled() = 0

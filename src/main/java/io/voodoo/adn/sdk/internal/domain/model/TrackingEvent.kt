@@ -66,7 +66,9 @@ public sealed class TrackingEvent(
     /**
      * A null adData leaves bidId, bidToken and bpeextra unchanged; connectivity is never set here.
      */
-    public fun setAdData(adData: AdData?) {
+    public var adData: AdData? = null
+        set(adData) {
+        field = adData
         if (adData != null) {
             bidId = adData.bidId
             bidToken = adData.bidToken

@@ -29,7 +29,7 @@ internal class DefaultInjector : Injector {
   override val localDataService: LocalDataServiceImpl by lazy { createLocalDataService() }
   override val networkStateService: NetworkStateServiceImpl by lazy { createNetworkStateService() }
   override val bidTokenRepository by lazy { BidTokenRepositoryImpl(localDataService, networkStateService) }
-  override val adRepository: AdRepositoryImpl by lazy { AdRepositoryImpl(jsonParser = jsonParser) }
+  override val adRepository: AdRepositoryImpl by lazy { AdRepositoryImpl(parser = jsonParser) }
   override val trackerRepository: TrackerRepositoryImpl by lazy { TrackerRepositoryImpl(remoteApiService, localDataService) }
   /**
    * Private, and reached only through sdkAnalytics, so one tracker backs all analytics.

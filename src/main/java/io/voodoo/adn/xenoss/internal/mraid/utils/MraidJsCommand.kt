@@ -115,7 +115,7 @@ internal sealed class MraidJsCommand(val commandString: String) {
 
         fun from(uri: Uri): MraidJsCommand? {
 
-            if (!uri.isMraid) {
+            if (!uri.isMraid()) {
                 return null
             }
 

@@ -83,7 +83,7 @@ internal fun fullscreenRenderingOptions(
             size = (learnMoreButtonConfig?.size ?: AdButtonSize.MEDIUM).value,
             textColor = learnMoreButtonConfig?.textColor ?: DEFAULT_BUTTON_COLOR,
             buttonColor = learnMoreButtonConfig?.color ?: DEFAULT_CTA_BUTTON_BGD,
-            position = (informationButtonConfig?.position ?: AdButtonPosition.BOTTOM_RIGHT).value,
+            position = (learnMoreButtonConfig?.position ?: AdButtonPosition.BOTTOM_RIGHT).value,
         ),
         privacyButton = DefaultPrivacyButton(
             size = (informationButtonConfig?.size ?: AdButtonSize.MEDIUM).value,
@@ -103,16 +103,13 @@ internal fun fullscreenRenderingOptions(
     // their config sets enabled to true.
     return FullscreenAdOptions(
         vastOptions = VastOptions(
-            allowOpenPrivacy = true,
-            showSkipButton = skipButtonConfig?.delay?.value ?: defaultDelay.value,
+            skipDelaySeconds = skipButtonConfig?.delay?.value ?: defaultDelay.value,
             forceSkip = layoutConfig?.forceSkip ?: false,
-            showCloseButton = closeButtonConfig?.delay?.value ?: AdButtonDelaySeconds.DELAY_5.value,
-            isOMEnabled = true,
-            isPrefetchMode = false,
+            closeDelaySeconds = closeButtonConfig?.delay?.value ?: AdButtonDelaySeconds.DELAY_5.value,
             privacyUrl = "https://www.adnetwork.example/privacy",
-            showPlayerProgressBar = progressbarConfig?.enabled ?: false,
-            showOnScreenPlayer = learnMoreButtonConfig?.enabled ?: false,
-            renderer = renderer,
+            progressBarEnabled = progressbarConfig?.enabled ?: false,
+            ctaEnabled = learnMoreButtonConfig?.enabled ?: false,
+            render = renderer,
         ),
         endcardOptions = AdWebViewOptions(
             showCloseButton = closeButtonConfig?.delay?.value ?: AdButtonDelaySeconds.DELAY_5.value,

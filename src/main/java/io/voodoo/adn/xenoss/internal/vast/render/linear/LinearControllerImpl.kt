@@ -13,6 +13,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
@@ -57,13 +58,13 @@ internal class LinearControllerImpl(
 
     init {
         renderer.init(vastOptions, this)
-        // The StateFlow delivers its current value first, so a pause is tracked once at start with
-        // position 0. Repeated equal values are not re-delivered.
-        isPlaying.onEach { isPlaying ->
+        // The StateFlow's first value is the initial state, not a change, so it is skipped.
+        // Repeated equal values are not re-delivered.
+        isPlaying.drop(1).onEach { isPlaying ->
             if (isPlaying) {
-                tracker.trackResume(playerPositionMillis, uri = assetUri)
+                tracker.trackResume(playerPositionMillis, assetUri = assetUri)
             } else {
-                tracker.trackPause(playerPositionMillis, uri = assetUri)
+                tracker.trackPause(playerPositionMillis, assetUri = assetUri)
             }
         }.launchIn(scope)
     }

@@ -115,7 +115,7 @@ internal class LinearRendererImpl(
             setOnClick {
                 // The new state comes from the player's current mute flag, not from the icon
                 // shown.
-                val newState = videoPlayer.isMute.not()
+                val newState = videoPlayer.isMute().not()
                 setIsMute(newState)
                 interactor?.onMuteChange(newState)
             }
@@ -182,7 +182,7 @@ internal class LinearRendererImpl(
         if (options.canMute) {
             val parameters: IconButtonRender = options.render.muteButton
             muteButton.setVisible(true)
-            alignChild(this, muteButton, parameters)
+            alignChild(muteButton, parameters)
             muteButton.render(parameters)
         } else {
             muteButton.setVisible(false)
@@ -198,7 +198,7 @@ internal class LinearRendererImpl(
         if (privacyUrl != null) {
             val parameters: IconButtonRender = options.render.privacyButton
             infoButton.setVisible(true)
-            alignChild(this, infoButton, parameters)
+            alignChild(infoButton, parameters)
             infoButton.render(parameters)
         } else {
             infoButton.setVisible(false)
@@ -210,9 +210,9 @@ internal class LinearRendererImpl(
             val parameters: CountdownButtonRender = options.render.skipButton
             // The delay is given in seconds and the countdown takes milliseconds, e.g. 5 s becomes
             // 5000 ms.
-            skipButton.setCountdown(secondToMillis(options.skipDelaySeconds), parameters.mode)
+            skipButton.setCountdown(options.skipDelaySeconds.secondToMillis(), parameters.mode)
             skipButton.setVisible(true)
-            alignChild(this, skipButton, parameters)
+            alignChild(skipButton, parameters)
             skipButton.render(parameters)
         } else {
             skipButton.setVisible(false)
@@ -223,7 +223,7 @@ internal class LinearRendererImpl(
         if (options.ctaEnabled) {
             val parameters: TextButtonRender = options.render.ctaButton
             ctaButton.setVisible(true)
-            alignChild(this, ctaButton, parameters)
+            alignChild(ctaButton, parameters)
 
             ctaButton.render(parameters)
         } else {
@@ -237,7 +237,7 @@ internal class LinearRendererImpl(
             playerProgressBar.visibility = VISIBLE
             // isEnabled doubles as the flag that lets updateVideoProgressBar write progress.
             playerProgressBar.isEnabled = true
-            playerProgressBar.indeterminateTintList =
+            playerProgressBar.progressTintList =
                 ColorStateList.valueOf(parameters.tint)
         } else {
             playerProgressBar.visibility = GONE
@@ -254,10 +254,10 @@ internal class LinearRendererImpl(
                 button.showPrimaryIcon()
             }
         }
-        videoPlayer.isMute = mute
+        videoPlayer.setMute(mute)
     }
 
-    private fun updateVideoProgressBar(progress: PlaybackProgress) {
+    private fun updateVideoProgressBar(progress: PlaybackProgress?) {
         // Progress values other than Position leave the bar unchanged.
         if (playerProgressBar.isEnabled && progress is PlaybackProgress.Position) {
             // The bar works in milliseconds, e.g. max 30000 with progress 12000 shows 40 %.

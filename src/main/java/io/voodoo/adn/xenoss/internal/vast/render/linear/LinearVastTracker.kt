@@ -10,7 +10,7 @@ import io.voodoo.adn.xenoss.internal.vast.render.LinearTracking
  * built and each one fires at most once. Mute, pause, resume, rewind, skip and unmute fire on
  * every call.
  */
-class LinearVastTracker(
+internal class LinearVastTracker(
     private var click: List<String>?,
     creativeView: List<String>?,
     start: List<String>?,

@@ -90,6 +90,7 @@ internal class SimplifiedExoPlayer(
                 .build()
                 .also { exo ->
                     exo.playWhenReady = false
+                    exo.setMute(isMute)
                     exo.addListener(exoPlayerListener)
                     exo.setUriSource(uriSource)
                 }

@@ -1,0 +1,8 @@
+package callback;
+
+/**
+ * Told about an ad activity event.
+ */
+public interface ActivityEventHandler {
+    void onActivityEvent();
+}

@@ -1,0 +1,8 @@
+package callback;
+
+/**
+ * Told about an ad activity event.
+ */
+public interface ActivityEventReceiver {
+    void onActivityEvent();
+}

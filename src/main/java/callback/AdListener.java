@@ -1,0 +1,7 @@
+package callback;
+
+/**
+ * Implemented by device.CallbackHandler; declares no methods.
+ */
+public interface AdListener {
+}

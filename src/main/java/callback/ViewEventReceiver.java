@@ -1,0 +1,8 @@
+package callback;
+
+/**
+ * Told about an ad view event.
+ */
+public interface ViewEventReceiver {
+    void onViewEvent();
+}

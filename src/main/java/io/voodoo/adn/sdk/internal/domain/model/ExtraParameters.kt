@@ -1,0 +1,8 @@
+package io.voodoo.adn.sdk.internal.domain.model
+
+/**
+ * Extra parameters set by the mediation, kept as the JSON string it gave.
+ */
+class ExtraParameters {
+    var bidTokenJsonParams: String = ""
+}

@@ -1,0 +1,7 @@
+package io.voodoo.adn.xenoss
+
+enum class CreativeType {
+    VAST,
+    MRAID,
+    STATIC,
+}

@@ -1,0 +1,8 @@
+package io.voodoo.adn.xenoss
+
+/**
+ * Something that holds resources until [destroy] releases them.
+ */
+interface Destroyable {
+    fun destroy()
+}

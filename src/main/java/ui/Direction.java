@@ -1,0 +1,8 @@
+package ui;
+
+/**
+ * The side a drawing faces.
+ */
+public enum Direction {
+    BOTTOM
+}
