@@ -47,11 +47,12 @@ internal class VastAdLoader(
             }
         }
         val inline = chain.last()
-        val screen = AndroidScreenService(activity)()
+        // Without a display to measure, the choice ignores the screen size.
+        val screen = runCatching { AndroidScreenService(activity)() }.getOrNull()
 
         val mediaFile = inline.mediaFiles
             .filter { it.url.isNotBlank() && it.isPlayable() }
-            .sortedWith(getMediaFileComparatorBestFirst(TARGET_FILE_SIZE_MB, inline.durationMillis, screen.pixelWidth, screen.pixelHeight))
+            .sortedWith(getMediaFileComparatorBestFirst(TARGET_FILE_SIZE_MB, inline.durationMillis, screen?.pixelWidth, screen?.pixelHeight))
             .firstOrNull() ?: return failure(chain, VastError.VastNoSupportedMediaError)
         val localFile = when (val file = repository.getCreativeFile(mediaFile.url, CreativeContentType.Video)) {
             is Result.Success -> file.value
@@ -60,7 +61,7 @@ internal class VastAdLoader(
 
         val companion = inline.companions
             .filter { it.resources.isNotEmpty() }
-            .sortedWith(getCompanionComparatorBestFirst(screen.pixelWidth, screen.pixelHeight))
+            .sortedWith(getCompanionComparatorBestFirst(screen?.pixelWidth, screen?.pixelHeight))
             .firstOrNull()
             ?.let {
                 AdCompanion(
