@@ -155,7 +155,7 @@ internal fun parseVast(xml: String): VastDocument? = runCatching {
     var clickThrough: String? = null
     var clickTracking = mutableListOf<String>()
     var viewTracking = mutableListOf<String>()
-    var elementAttributes = ArrayDeque<Map<String, String>>()
+    val elementAttributes = ArrayDeque<Map<String, String>>()
 
     while (parser.next() != XmlPullParser.END_DOCUMENT) {
         when (parser.eventType) {
@@ -234,6 +234,8 @@ internal fun parseVast(xml: String): VastDocument? = runCatching {
             }
         }
     }
+    // A document cut short leaves elements open.
+    if (stack.isNotEmpty()) return null
     document
 }.getOrNull()
 
