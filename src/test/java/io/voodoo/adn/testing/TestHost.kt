@@ -1,6 +1,7 @@
 package io.voodoo.adn.testing
 
 import android.app.Activity
+import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
@@ -30,19 +31,27 @@ fun initializedHost(): Activity {
     var status: AdnInitializationStatus? = null
     AdnSdk.initialize(host, AdnMediationType.MAX) { status = it }
     assertEquals(AdnInitializationStatus.INITIALIZED_SUCCESS, status)
-    // The SDK keeps the context it was first initialized with; its network has the internet.
-    val connectivity = ApplicationContext.value.getSystemService(ConnectivityManager::class.java)
+    // The SDK keeps the context it was first initialized with.
+    giveInternet(ApplicationContext.value)
+    return host
+}
+
+/**
+ * Robolectric's active network lacks the internet capability, which the SDK checks before it
+ * sends events.
+ */
+fun giveInternet(context: Context) {
+    val connectivity = context.getSystemService(ConnectivityManager::class.java)
     val capabilities = ShadowNetworkCapabilities.newInstance()
     shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
     shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
-    return host
 }
 
 /**
  * Runs the main looper, letting its clock advance, until [condition] holds (10 s at most).
  */
-fun awaitMain(condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 10_000
+fun awaitMain(timeoutMillis: Long = 10_000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMillis
     while (!condition()) {
         check(System.currentTimeMillis() < end) { "timed out" }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))

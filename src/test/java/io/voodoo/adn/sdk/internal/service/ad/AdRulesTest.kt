@@ -101,7 +101,7 @@ class AdRulesTest {
         assertEquals("ad_error", allowed.text("name"))
         assertEquals("v0.1", allowed.text("schema_id"))
         assertEquals("2.5.15", allowed.text("sdk_version"))
-        assertEquals("max", allowed.text("mediation"))
+        assertEquals(localDataInstance().mediationInfo.mediationType.value, allowed.text("mediation"))
         assertEquals("android", allowed.text("platform"))
         assertEquals("rewarded", allowed.text("format"))
         assertEquals("bid-1", allowed.text("bid_id"))

@@ -42,11 +42,13 @@ class FullscreenAdTest {
             awaitMain { listener.events.isNotEmpty() }
             assertEquals(listOf("loaded"), listener.events)
         }
-        awaitMain { server.eventNames().count { it == "ad_loaded" } == 3 }
-        val loaded = server.events.first { it.getString("name") == "ad_loaded" }
-        assertEquals("interstitial", loaded.getString("format"))
-        assertEquals("bid-1", loaded.getString("bid_id"))
-        assertEquals("android", loaded.getString("platform"))
+        // Events that earlier runs could not send come first.
+        awaitMain { server.eventNames().count { it == "ad_loaded" } >= 3 }
+        server.events.filter { it.getString("name") == "ad_loaded" }.takeLast(3).forEach { loaded ->
+            assertEquals("interstitial", loaded.getString("format"))
+            assertEquals("bid-1", loaded.getString("bid_id"))
+            assertEquals("android", loaded.getString("platform"))
+        }
     }
 
     @Test
