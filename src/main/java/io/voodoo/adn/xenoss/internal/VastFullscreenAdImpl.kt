@@ -69,7 +69,7 @@ internal class VastFullscreenAdImpl(
                     needShowEvent = false
                     listener?.onShow()
                 }
-                // Each playback event is forwarded to the listener at most once.
+                // Each playback event is forwarded to the listener at most once; clicks every time.
                 VastActivity.showAd(activity, vast, options) { event ->
                     when (event) {
                         VastAdControllerEvent.Impression -> if (needImpressionEvent) {

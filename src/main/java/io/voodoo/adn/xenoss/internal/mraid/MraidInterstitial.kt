@@ -39,8 +39,8 @@ internal class MraidInterstitial(
     }
 
     /**
-     * Calls the same close callback given to MraidBase, but without going through mraidAd, so a
-     * close forced by the host reports the same event.
+     * Calls the close callback directly, without going through mraidAd, so a close forced by the
+     * host reports the same event as a close from the creative.
      */
     fun onForceClose() = onClose.invoke()
 

@@ -41,20 +41,46 @@ internal interface ProgressbarRender {
 internal val DEFAULT_MARGINS get() = ViewMargins(8.dp, 8.dp, 8.dp, 8.dp)
 internal const val DEFAULT_TEXT_SIZE = 14f
 
-internal data class DefaultCloseButton(
-    val type: CountdownRenderMode,
+/**
+ * A countdown button in the given mode, showing [icon] tinted in [color].
+ */
+internal open class DefaultCountdownButton(
+    type: CountdownRenderMode,
     override val alignment: ViewAlignment,
     override val size: ViewSize,
-    val color: Int,
-    val clickRatio: ViewClickRatio,
+    color: Int,
+    clickRatio: ViewClickRatio,
+    icon: Int,
 ) : CountdownButtonRender {
     override val margins = DEFAULT_MARGINS
-    override val icons = ViewIcons(R.drawable.xenoss__ic_close)
+    override val icons = ViewIcons(icon)
     override val tint = color
     override val textSize = DEFAULT_TEXT_SIZE
     override val progressTint = color
     override val clickSizeRatio = clickRatio
     override val mode = type
+}
+
+internal class DefaultCloseButton(
+    type: CountdownRenderMode,
+    alignment: ViewAlignment,
+    size: ViewSize,
+    color: Int,
+    clickRatio: ViewClickRatio,
+) : DefaultCountdownButton(type, alignment, size, color, clickRatio, R.drawable.xenoss__ic_close)
+
+/**
+ * An icon button showing [icons] tinted in [color].
+ */
+internal open class DefaultIconButton(
+    override val size: ViewSize,
+    color: Int,
+    position: ViewAlignment,
+    override val icons: ViewIcons,
+) : IconButtonRender {
+    override val alignment = position
+    override val margins = DEFAULT_MARGINS
+    override val tint = color
 }
 
 /**

@@ -8,6 +8,8 @@ import io.voodoo.adn.xenoss.internal.ui.CountdownRenderMode
 import io.voodoo.adn.xenoss.internal.ui.DEFAULT_MARGINS
 import io.voodoo.adn.xenoss.internal.ui.DEFAULT_TEXT_SIZE
 import io.voodoo.adn.xenoss.internal.ui.DefaultCloseButton
+import io.voodoo.adn.xenoss.internal.ui.DefaultCountdownButton
+import io.voodoo.adn.xenoss.internal.ui.DefaultIconButton
 import io.voodoo.adn.xenoss.internal.ui.IconButtonRender
 import io.voodoo.adn.xenoss.internal.ui.ProgressbarRender
 import io.voodoo.adn.xenoss.internal.ui.TextButtonRender
@@ -39,48 +41,23 @@ internal class VastRenderer(
 /**
  * Primary icon: sound on; secondary: muted.
  */
-internal data class DefaultMuteButton(
-    override val size: ViewSize,
-    val color: Int,
-    val position: ViewAlignment,
-) : IconButtonRender {
-    override val alignment = position
-    override val margins = DEFAULT_MARGINS
-    override val icons = ViewIcons(R.drawable.xenoss__ic_sound_on, R.drawable.xenoss__ic_sound_off)
-    override val tint = color
-}
+internal class DefaultMuteButton(size: ViewSize, color: Int, position: ViewAlignment) :
+    DefaultIconButton(size, color, position, ViewIcons(R.drawable.xenoss__ic_sound_on, R.drawable.xenoss__ic_sound_off))
 
-internal data class DefaultPrivacyButton(
-    override val size: ViewSize,
-    val color: Int,
-    val position: ViewAlignment,
-) : IconButtonRender {
-    override val alignment = position
-    override val margins = DEFAULT_MARGINS
-    override val icons = ViewIcons(R.drawable.xenoss__ic_info)
-    override val tint = color
-}
+internal class DefaultPrivacyButton(size: ViewSize, color: Int, position: ViewAlignment) :
+    DefaultIconButton(size, color, position, ViewIcons(R.drawable.xenoss__ic_info))
 
 internal data class DefaultPlayerProgressBar(val color: Int) : ProgressbarRender {
     override val tint = color
 }
 
-internal data class DefaultSkipButton(
-    val type: CountdownRenderMode,
-    val position: ViewAlignment,
-    override val size: ViewSize,
-    val color: Int,
-    val clickRatio: ViewClickRatio,
-) : CountdownButtonRender {
-    override val alignment = position
-    override val margins = DEFAULT_MARGINS
-    override val icons = ViewIcons(R.drawable.xenoss__ic_skip)
-    override val tint = color
-    override val textSize = DEFAULT_TEXT_SIZE
-    override val progressTint = color
-    override val clickSizeRatio = clickRatio
-    override val mode = type
-}
+internal class DefaultSkipButton(
+    type: CountdownRenderMode,
+    position: ViewAlignment,
+    size: ViewSize,
+    color: Int,
+    clickRatio: ViewClickRatio,
+) : DefaultCountdownButton(type, position, size, color, clickRatio, R.drawable.xenoss__ic_skip)
 
 /**
  * The learn-more button keeps the given height and takes the width of its text.
