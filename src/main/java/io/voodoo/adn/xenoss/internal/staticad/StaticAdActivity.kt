@@ -10,7 +10,6 @@ import io.voodoo.adn.R
 import io.voodoo.adn.xenoss.internal.AdWebViewOptions
 import io.voodoo.adn.xenoss.internal.ui.CountdownButton
 import io.voodoo.adn.xenoss.internal.ui.CountdownButtonImpl
-import io.voodoo.adn.xenoss.internal.ui.CountdownRenderMode
 import io.voodoo.adn.xenoss.internal.ui.GenericIconButtonImpl
 import io.voodoo.adn.xenoss.internal.ui.alignChild
 import io.voodoo.adn.xenoss.internal.ui.detachFromParent
