@@ -32,7 +32,9 @@ internal class MraidBridge : MraidJsCommandListener, Destroyable {
     }
 
     /**
-     * Urls that are no known MRAID command are left to the WebView client.
+     * Returns true when the url is a known MRAID command and it was queued on [mraidJsCommands].
+     * Returns false for any other url, or when the command buffer is full. The WebView client
+     * ignores this result and blocks every url either way.
      */
     override fun handleMraidUrlLoading(url: String): Boolean {
         val command = runCatching { MraidJsCommand.from(Uri.parse(url)) }.getOrNull() ?: return false

@@ -153,33 +153,33 @@ class DeviceInfo(val context: Context) {
      */
     fun hasHeadset(): Int {
         return try {
-        val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as? AudioManager
-            ?: return 0
+            val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as? AudioManager
+                ?: return 0
 
-        // getDevices needs API 23, so older versions use the routing flags instead.
-        if (android.os.Build.VERSION.SDK_INT < 23) {
-            return (
-                audioManager.isWiredHeadsetOn ||
-                    audioManager.isBluetoothScoOn ||
-                    audioManager.isBluetoothA2dpOn
-                ).compareTo(false)
-        }
-
-        val devices = audioManager.getDevices(android.media.AudioManager.GET_DEVICES_OUTPUTS)
-        // Returns 1 at the first matching output; otherwise falls through to 0.
-        for (device in devices) {
-            when (device.type) {
-                AudioDeviceInfo.TYPE_WIRED_HEADPHONES,
-                AudioDeviceInfo.TYPE_WIRED_HEADSET,
-                AudioDeviceInfo.TYPE_BLUETOOTH_A2DP,
-                AudioDeviceInfo.TYPE_BLUETOOTH_SCO,
-                -> return 1
+            // getDevices needs API 23, so older versions use the routing flags instead.
+            if (android.os.Build.VERSION.SDK_INT < 23) {
+                return (
+                    audioManager.isWiredHeadsetOn ||
+                        audioManager.isBluetoothScoOn ||
+                        audioManager.isBluetoothA2dpOn
+                    ).compareTo(false)
             }
+
+            val devices = audioManager.getDevices(android.media.AudioManager.GET_DEVICES_OUTPUTS)
+            // Returns 1 at the first matching output; otherwise falls through to 0.
+            for (device in devices) {
+                when (device.type) {
+                    AudioDeviceInfo.TYPE_WIRED_HEADPHONES,
+                    AudioDeviceInfo.TYPE_WIRED_HEADSET,
+                    AudioDeviceInfo.TYPE_BLUETOOTH_A2DP,
+                    AudioDeviceInfo.TYPE_BLUETOOTH_SCO,
+                    -> return 1
+                }
+            }
+            false.compareTo(false)
+        } catch (e: Exception) {
+            -1
         }
-        false.compareTo(false)
-    } catch (e: Exception) {
-        -1
-    }
     }
 
     fun isBluetoothEnabled() = 0

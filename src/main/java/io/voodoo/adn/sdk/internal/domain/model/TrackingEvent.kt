@@ -68,11 +68,11 @@ public sealed class TrackingEvent(
      */
     public var adData: AdData? = null
         set(adData) {
-        field = adData
-        if (adData != null) {
-            bidId = adData.bidId
-            bidToken = adData.bidToken
-            bpeextra = adData.bpeExtra
+            field = adData
+            if (adData != null) {
+                bidId = adData.bidId
+                bidToken = adData.bidToken
+                bpeextra = adData.bpeExtra
+            }
         }
-    }
 }

@@ -12,14 +12,14 @@ import kotlinx.coroutines.launch
  * Sends tracking events in the background; events raised while offline wait in [eventsQueue].
  */
 internal class AnalyticsTracker(
-    internal val repository: TrackerRepository,
-    internal val networkService: NetworkStateService,
+  internal val repository: TrackerRepository,
+  internal val networkService: NetworkStateService,
 ) {
-    internal val eventsQueue: MutableList<TrackingEvent> = mutableListOf()
+  internal val eventsQueue: MutableList<TrackingEvent> = mutableListOf()
 
-    private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
+  private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
 
-    fun trackEvent(event: TrackingEvent) {
-        scope.launch { dispatchTrackingEvent(event) }
-    }
+  fun trackEvent(event: TrackingEvent) {
+    scope.launch { dispatchTrackingEvent(event) }
+  }
 }

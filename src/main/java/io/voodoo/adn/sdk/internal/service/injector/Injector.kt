@@ -41,19 +41,19 @@ internal fun httpLoggerInstance(): HttpLogger = Instance.httpLogger
  * [appContext].
  */
 internal interface Injector {
-    var appContext: Context
-    val localDataService: LocalDataService
-    val networkStateService: NetworkStateService
-    val bidTokenRepository: BidTokenRepository
-    val adRepository: AdRepository
-    val trackerRepository: TrackerRepository
-    val sdkAnalytics: SdkAnalytics
-    val remoteApiService: RemoteApiService
-    val jsonParser: Json
-    val httpClient: HttpClient
-    val httpLogger: HttpLogger
+  var appContext: Context
+  val localDataService: LocalDataService
+  val networkStateService: NetworkStateService
+  val bidTokenRepository: BidTokenRepository
+  val adRepository: AdRepository
+  val trackerRepository: TrackerRepository
+  val sdkAnalytics: SdkAnalytics
+  val remoteApiService: RemoteApiService
+  val jsonParser: Json
+  val httpClient: HttpClient
+  val httpLogger: HttpLogger
 
-    fun init(context: Context) {
-        appContext = context.applicationContext
-    }
+  fun init(context: Context) {
+    appContext = context.applicationContext
+  }
 }

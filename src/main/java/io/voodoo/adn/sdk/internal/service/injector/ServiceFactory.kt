@@ -23,16 +23,16 @@ internal fun createHttpLogger() = HttpLogger()
  * every body carries its platform.
  */
 internal fun createJsonParser() = Json {
-    ignoreUnknownKeys = true
-    explicitNulls = false
-    encodeDefaults = true
+  ignoreUnknownKeys = true
+  explicitNulls = false
+  encodeDefaults = true
 }
 
 internal fun Injector.createHttpClient() = HttpClient(OkHttp) {
-    install(HttpTimeout)
-    install(ContentNegotiation) { json(jsonParser) }
-    install(Logging) {
-        logger = httpLogger
-        level = LogLevel.INFO
-    }
+  install(HttpTimeout)
+  install(ContentNegotiation) { json(jsonParser) }
+  install(Logging) {
+    logger = httpLogger
+    level = LogLevel.INFO
+  }
 }

@@ -4,6 +4,6 @@ import io.voodoo.adn.sdk.internal.domain.model.AdData
 import io.voodoo.adn.sdk.internal.domain.model.AdError
 
 internal interface RequestAdCallback {
-    fun onRequestAdSuccess(adData: AdData)
-    fun onRequestAdFailed(error: AdError)
+  fun onRequestAdSuccess(adData: AdData)
+  fun onRequestAdFailed(error: AdError)
 }
