@@ -150,7 +150,6 @@ internal fun parseVast(xml: String): VastDocument? = runCatching {
     val stack = mutableListOf<String>()
     val text = StringBuilder()
     var adCount = 0
-    var attributes = emptyMap<String, String>()
     var resources = mutableListOf<VastResource>()
     var clickThrough: String? = null
     var clickTracking = mutableListOf<String>()
@@ -170,7 +169,6 @@ internal fun parseVast(xml: String): VastDocument? = runCatching {
                 when (name) {
                     "InLine" -> if (adCount == 1) document.isInline = true
                     "Companion", "Icon" -> {
-                        attributes = current
                         resources = mutableListOf()
                         clickThrough = null
                         clickTracking = mutableListOf()
@@ -218,8 +216,8 @@ internal fun parseVast(xml: String): VastDocument? = runCatching {
                         }
                     }
                     name == "Companion" -> document.companions += Companion(
-                        widthPx = attributes["width"]?.toIntOrNull(),
-                        heightPx = attributes["height"]?.toIntOrNull(),
+                        widthPx = attrs["width"]?.toIntOrNull(),
+                        heightPx = attrs["height"]?.toIntOrNull(),
                         resources = resources,
                         clickThroughUrl = clickThrough,
                         clickTracking = clickTracking,

@@ -65,8 +65,8 @@ internal class DefaultSkipButton(
 internal class DefaultCTAButton(
     size: ViewSize,
     override val textColor: Int,
-    val buttonColor: Int,
-    val position: ViewAlignment,
+    buttonColor: Int,
+    position: ViewAlignment,
 ) : TextButtonRender {
     override val alignment = position
     override val size = ViewSize(ConstraintSet.WRAP_CONTENT, size.height)
