@@ -136,6 +136,7 @@ fun vastXml(base: String, companion: Boolean = true) = """<?xml version="1.0" en
       <Tracking event="thirdQuartile">$base/track/thirdQuartile</Tracking>
       <Tracking event="complete">$base/track/complete</Tracking>
       <Tracking event="closeLinear">$base/track/close</Tracking>
+      <Tracking event="pause">$base/track/pause?t=[CONTENTPLAYHEAD]</Tracking>
       <Tracking event="progress" offset="00:00:00.500">$base/track/progress?t=[CONTENTPLAYHEAD]</Tracking>
     </TrackingEvents>
     <VideoClicks>

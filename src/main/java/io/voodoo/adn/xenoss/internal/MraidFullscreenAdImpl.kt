@@ -73,12 +73,12 @@ internal class MraidFullscreenAdImpl(
   }
 
   override fun load(timeout: Duration) {
-    // On timeout the load is cancelled and nothing here notifies the listener.
     scope.launch {
-      // Load results are reported through the interstitial's callbacks
+      // Load results are reported through the interstitial's callbacks; on timeout the load is
+      // cancelled and the listener told here.
       withTimeoutOrNull(timeout) {
         ad.load(adm)
-      }
+      } ?: listener?.onLoadTimeout()
     }
   }
 

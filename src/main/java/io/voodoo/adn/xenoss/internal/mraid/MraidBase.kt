@@ -19,6 +19,7 @@ import io.voodoo.adn.xenoss.internal.utils.isHttpUrl
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
@@ -65,6 +66,8 @@ internal open class MraidBase(
         // The container holds at most one WebView; content from a previous load is removed before
         // the new one is added.
         adViewContainer.removeAllViews()
+        // The previous load's WebView is destroyed once it is out of the container.
+        this.mraidWebView?.destroy()
         adViewContainer.addView(mraidWebView, ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT))
 
         visualMetricsTracker.attachView(mraidWebView)
@@ -279,7 +282,9 @@ internal open class MraidBase(
         setMraidViewState(MraidViewState.Default)
 
         // Listeners are started before the ready event so commands the creative sends in response
-        // to it are not missed.
+        // to it are not missed. Those of an earlier load are cancelled first, so each command is
+        // handled once.
+        scope.coroutineContext.cancelChildren()
         startListeningToMraidJsCommands()
         startListeningToVisualMetricsChanges()
 

@@ -11,6 +11,7 @@ import io.voodoo.adn.xenoss.internal.utils.AdCreativeRepository
 import io.voodoo.adn.xenoss.internal.utils.CreativeContentType
 import io.voodoo.adn.xenoss.internal.utils.Result
 import io.voodoo.adn.xenoss.internal.utils.adCreativeRepository
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
@@ -48,7 +49,14 @@ internal class AdImageView(context: Context): AppCompatImageButton(context), Des
                 }
 
                 val bitmap = withContext(Dispatchers.IO) { BitmapFactory.decodeFile(result.value.absolutePath) }
+                if (bitmap == null) {
+                    errorListener?.invoke("StaticAd: decodeFileError")
+                    return@launch
+                }
                 setImageBitmap(bitmap)
+            } catch (e: CancellationException) {
+                // destroy() cancelled the load: it is dropped without an error.
+                throw e
             } catch (e: Throwable) {
                 errorListener?.invoke("StaticAd: internalError")
             }

@@ -1,5 +1,6 @@
 package io.voodoo.adn.xenoss.internal.mraid
 
+import android.os.Looper
 import android.webkit.WebView
 import android.widget.FrameLayout
 import io.voodoo.adn.R
@@ -10,11 +11,16 @@ import io.voodoo.adn.testing.RecordingListener
 import io.voodoo.adn.testing.awaitMain
 import io.voodoo.adn.testing.bidPayload
 import io.voodoo.adn.testing.initializedHost
+import io.voodoo.adn.xenoss.FullscreenAd
+import io.voodoo.adn.xenoss.internal.MraidFullscreenAdImpl
+import io.voodoo.adn.xenoss.internal.mraid.utils.MraidWebView
 import io.voodoo.adn.xenoss.internal.utils.Result
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlin.time.Duration.Companion.seconds
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -86,5 +92,35 @@ class MraidAdTest {
         assertFalse(bridge.handleMraidUrlLoading("https://advertiser.example"))
         assertTrue(bridge.handleMraidUrlLoading("mraid://close"))
         assertEquals(Result.Failure<Unit, String>("No MRAID WebView"), runBlocking { bridge.loadHtmlContent("<html/>") })
+    }
+
+    @Test
+    fun `a new load waits for its own page and handles each command once, and a load past its timeout says so`() {
+        val host = initializedHost()
+        val view = MraidWebView(host)
+        val first = CoroutineScope(Dispatchers.Main).async { view.loadContentHtml("<html/>") }
+        awaitMain { first.isCompleted }
+        // The next page never finishes loading.
+        view.page().performNoPageLoadClientCallbacks()
+        val second = CoroutineScope(Dispatchers.Main).async { view.loadContentUrl("https://advertiser.example/ad") }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(second.isCompleted)
+        second.cancel()
+
+        var loads = 0
+        val ad = MraidInterstitial(host, onLoaded = { loads++ }, onLoadFailed = {}, onShown = {}, onClick = {}, onClose = {})
+        CoroutineScope(Dispatchers.Main).launch { ad.load(creative); ad.load(creative) }
+        awaitMain { loads == 2 }
+        val webView = ad.view().getChildAt(0) as WebView
+        webView.page().run("mraid.close()")
+        awaitMain { webView.page().run("seen[seen.length - 1]") == "error:close" }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("1", webView.page().run("seen.filter(function (s) { return s == 'error:close'; }).length"))
+
+        val listener = RecordingListener()
+        val timed = MraidFullscreenAdImpl(host, "https://advertiser.example/ad", AdnSdk.getInterstitialAdInstance(host, listener) as FullscreenAd.Listener)
+        timed.load(1.seconds)
+        awaitMain { listener.events.isNotEmpty() }
+        assertEquals(listOf("loadFailed:AD_LOAD_ERROR"), listener.events)
     }
 }

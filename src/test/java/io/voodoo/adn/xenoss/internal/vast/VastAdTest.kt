@@ -67,6 +67,8 @@ class VastAdTest {
             assertTrue(event, server.requests.any { it.startsWith("/track/$event") })
         }
         assertTrue(server.requests.any { Regex("/track/progress\\?t=00:00:0\\d\\.\\d{3}").matches(it) })
+        // No pause is tracked before the video has played.
+        assertTrue(server.requests.none { it == "/track/pause?t=00:00:00.000" })
         assertTrue(activity.isFinishing)
     }
 }

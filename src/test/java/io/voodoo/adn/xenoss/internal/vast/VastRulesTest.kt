@@ -1,16 +1,20 @@
 package io.voodoo.adn.xenoss.internal.vast
 
+import com.google.android.exoplayer2.ui.StyledPlayerView
 import io.voodoo.adn.testing.TestServer
 import io.voodoo.adn.testing.awaitMain
 import io.voodoo.adn.testing.initializedHost
 import io.voodoo.adn.testing.silentWav
 import io.voodoo.adn.testing.vastXml
 import io.voodoo.adn.xenoss.internal.utils.Result
+import io.voodoo.adn.xenoss.internal.vast.model.MediaFile
 import io.voodoo.adn.xenoss.internal.vast.model.Offset
 import io.voodoo.adn.xenoss.internal.vast.model.VastError
 import io.voodoo.adn.xenoss.internal.vast.render.LinearProgressTracking
 import io.voodoo.adn.xenoss.internal.vast.render.LinearTracking
 import io.voodoo.adn.xenoss.internal.vast.render.linear.LinearVastTracker
+import io.voodoo.adn.xenoss.internal.vast.render.linear.SimplifiedExoPlayer
+import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -57,6 +61,27 @@ class VastRulesTest {
 
         assertEquals(Result.Failure<Any, VastError>(VastError.XmlParseError), runBlocking { VastAdLoader(host)("<VAST><Ad>") })
         assertNull(parseVast("<html></html>"))
+    }
+
+    @Test
+    fun `a min and max bitrate rank a media file by their mean`() {
+        fun file(bitrate: Int?, min: Int?, max: Int?) = MediaFile("u", "video/mp4", "progressive", null, null, bitrate, min, max)
+        // 2000 kbps for 8.192 s is the 2 MB target: the pair's mean ties with the single bitrate.
+        assertEquals(1 to 1, compareMediaFiles(file(null, 1000, 3000), file(2000, null, null), 2.0, 8_192))
+    }
+
+    @Test
+    fun `the player starts where seekTo put it and muted as set before it plays`() {
+        val host = initializedHost()
+        val view = StyledPlayerView(host)
+        val player = SimplifiedExoPlayer(host, view)
+        val media = File.createTempFile("media", ".wav").apply { writeBytes(silentWav(1000)) }
+        player.seekTo(500)
+        player.setMute(true)
+        player.play(media.absolutePath)
+        assertEquals(500L, view.player!!.currentPosition)
+        assertEquals(0f, view.player!!.volume)
+        player.destroy()
     }
 
     @Test

@@ -58,7 +58,9 @@ internal object SdkInitializer {
           userAgentString(context),
           /* logger = */ httpLoggerInstance(),
         )
-        val status = setAndGet(AdnInitializationStatus.INITIALIZED_SUCCESS)
+        // Set under the lock that subscribeOnSdkInitialized holds, so a listener is either stored
+        // before this and notified below, or sees the success and is notified at once.
+        val status = synchronized(this) { setAndGet(AdnInitializationStatus.INITIALIZED_SUCCESS) }
         initializationCallback?.onCompletion(status)
         // The listener is only notified on success, never on failure.
         initListener?.onComplete()
@@ -78,6 +80,7 @@ internal object SdkInitializer {
    */
   private var initListener: OnSdkInitializedListener? = null
 
+  @Synchronized
   fun subscribeOnSdkInitialized(listener: OnSdkInitializedListener) {
     // Already initialized, so notify now instead of storing a listener that would never fire.
     if (isInitialized()) {

@@ -45,6 +45,8 @@ internal class MraidWebView(context: Context) : BaseWebView(context), WebClientL
     suspend fun loadContentHtml(html: String) = coroutineScope {
         // run on the main thread
         withContext(Dispatchers.Main) {
+            // An earlier load's outcome is cleared so this call waits for its own.
+            loadResult.value = null
             loadDataWithDefaultBaseUrl(html)
             observeLoadResult()
         }
@@ -53,6 +55,7 @@ internal class MraidWebView(context: Context) : BaseWebView(context), WebClientL
     suspend fun loadContentUrl(url: String) = coroutineScope {
         // run on the main thread
         withContext(Dispatchers.Main) {
+            loadResult.value = null
             loadUrl(url)
             observeLoadResult()
         }

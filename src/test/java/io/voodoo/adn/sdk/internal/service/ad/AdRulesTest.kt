@@ -13,6 +13,7 @@ import io.voodoo.adn.sdk.internal.domain.model.AdData
 import io.voodoo.adn.sdk.internal.domain.model.TrackingEvent
 import io.voodoo.adn.sdk.internal.domain.repository.TrackerRepository
 import io.voodoo.adn.sdk.internal.domain.service.NetworkStateService
+import io.voodoo.adn.sdk.internal.service.ad.ui.fullscreenRenderingOptions
 import io.voodoo.adn.sdk.internal.service.analytics.AnalyticsTracker
 import io.voodoo.adn.sdk.internal.service.analytics.dispatchTrackingEvent
 import io.voodoo.adn.sdk.internal.service.injector.createJsonParser
@@ -47,7 +48,7 @@ class AdRulesTest {
     @Test
     fun `a bid response maps colours, flags and keys, and nulls what it can't read`() {
         val layout = JSONObject("""{"scbc":"#FF0000","fs":"1","cbp":"top_left","cbde":"15","cbcr":"75_100",
-            "sbe":"0","pbe":"true","mbc":"not a colour","ibp":"middle","extra":"ignored"}""")
+            "sbe":"0","pbe":"true","mbc":"not a colour","ibp":"middle","lmbp":"bottom_left","extra":"ignored"}""")
         val data = adData(bidPayload("<VAST/>", crtype = "mraid", lc = layout))
         val config = data.layoutConfig
         assertEquals(Color.RED, config.backgroundColor)
@@ -59,6 +60,8 @@ class AdRulesTest {
         assertNull(config.progressbar?.enabled)
         assertNull(config.muteButton?.color)
         assertNull(config.informationButton?.position)
+        // The learn-more button takes its own position, not the information button's.
+        assertEquals(AdButtonPosition.BOTTOM_LEFT.value, fullscreenRenderingOptions(AdnAdPlacement.INTERSTITIAL, config).vastOptions.render.ctaButton.alignment)
         assertEquals(CreativeType.MRAID, data.creativeType)
         assertEquals("bid-1", data.bidId)
         assertEquals("token-1", data.bidToken)

@@ -21,6 +21,7 @@ import io.voodoo.adn.xenoss.internal.ui.detachFromParent
 import io.voodoo.adn.xenoss.internal.ui.secondToMillis
 import io.voodoo.adn.xenoss.internal.vast.model.VastResource
 import io.voodoo.adn.xenoss.internal.vast.render.Companion
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
@@ -176,13 +177,17 @@ internal class CompanionRendererImpl @JvmOverloads constructor(
     }
 
     override suspend fun load(companion: Companion) {
-        // Failures while creating or loading the content are swallowed.
+        // Failures while creating or loading the content are reported as errors; a cancellation
+        // is passed on.
         runCatching {
             // Assigned before attaching so the later steps and destroy() see the new view. If
             // creation throws, the previous contentView is kept.
             contentView = createContentView(companion.resource)
             attachContentView()
             contentView?.load()
+        }.onFailure { e ->
+            if (e is CancellationException) throw e
+            onError(e.message)
         }
     }
 

@@ -93,6 +93,8 @@ internal class SimplifiedExoPlayer(
                     exo.setMute(isMute)
                     exo.addListener(exoPlayerListener)
                     exo.setUriSource(uriSource)
+                    // A position recorded by seekTo() before this player existed is applied now.
+                    exo.seekTo(savedSeekToPositionMillis)
                 }
             playerView.useController = false
             playerView.player = exoPlayer
@@ -136,7 +138,7 @@ internal class SimplifiedExoPlayer(
 
     override fun seekTo(positionMillis: Long) {
         savedSeekToPositionMillis = positionMillis
-        // With no player yet, only the position is recorded.
+        // With no player yet, only the position is recorded; play() applies it.
         exoPlayer?.seekTo(positionMillis)
     }
 
