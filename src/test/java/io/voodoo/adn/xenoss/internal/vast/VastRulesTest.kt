@@ -75,7 +75,7 @@ class VastRulesTest {
         val host = initializedHost()
         val view = StyledPlayerView(host)
         val player = SimplifiedExoPlayer(host, view)
-        val media = File.createTempFile("media", ".wav").apply { writeBytes(silentWav(1000)) }
+        val media = File(host.cacheDir, "media.wav").apply { writeBytes(silentWav(1000)) }
         player.seekTo(500)
         player.setMute(true)
         player.play(media.absolutePath)
