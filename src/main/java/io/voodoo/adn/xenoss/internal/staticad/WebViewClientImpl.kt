@@ -18,17 +18,17 @@ import kotlinx.coroutines.launch
 internal class WebViewClientImpl(private val scope: CoroutineScope) : WebViewClientCompat() {
 
     private val _isLoaded = MutableStateFlow(false)
-    val isLoaded = _isLoaded as StateFlow<Boolean>
+    val isLoaded: StateFlow<Boolean> = _isLoaded
 
     private val _hasUnrecoverableError = MutableStateFlow(false)
-    val hasUnrecoverableError = _hasUnrecoverableError as StateFlow<Boolean>
+    val hasUnrecoverableError: StateFlow<Boolean> = _hasUnrecoverableError
 
     /**
      * No replay or buffer: emit suspends until collectors take it, and is dropped if none are
      * collecting.
      */
     private val _clickthroughEvent = MutableSharedFlow<String>()
-    val clickthroughEvent = _clickthroughEvent as SharedFlow<String>
+    val clickthroughEvent: SharedFlow<String> = _clickthroughEvent
 
     private fun handleError() {
         // Sticky: nothing in this class clears it.

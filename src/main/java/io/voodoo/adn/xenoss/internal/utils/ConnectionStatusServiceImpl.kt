@@ -77,7 +77,7 @@ class ConnectionStatusServiceImpl(context: Context) : ConnectionStatusService {
                         type = when (it.type) {
                             ConnectivityManager.TYPE_WIFI -> ConnectionType.WIFI
                             ConnectivityManager.TYPE_MOBILE -> mobileConnectionType(it.subtype)
-                            9 -> ConnectionType.Ethernet
+                            ConnectivityManager.TYPE_ETHERNET -> ConnectionType.Ethernet
                             else -> ConnectionType.Unknown
                         }
                 )
@@ -136,7 +136,7 @@ class ConnectionStatusServiceImpl(context: Context) : ConnectionStatusService {
         // Only the first call starts a listener.
         if (!isListen.get()) {
             isListen.set(true)
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 startModernListener()
             } else {
                 startLegacyListener()

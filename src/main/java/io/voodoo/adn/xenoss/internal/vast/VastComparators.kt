@@ -261,9 +261,9 @@ private fun calculateFileSizeInMegabytes(
         when {
             // A single bitrate takes precedence. The min/max pair is used only when both are
             // present.
-            bitrate != null -> bitrate.toInt().toDouble()
+            bitrate != null -> bitrate.toDouble()
             maxBitrate != null && minBitrate != null ->
-                (maxBitrate.toInt() + minBitrate.toInt()).toDouble() / 2
+                (maxBitrate + minBitrate).toDouble() / 2
             else -> null
         }
             ?.let { bitrate -> bitrate / (8 * 1024) * (adDurationMillis.toDouble() / 1000) }

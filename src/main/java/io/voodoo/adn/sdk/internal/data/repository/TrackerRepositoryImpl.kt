@@ -6,7 +6,6 @@ import io.voodoo.adn.sdk.internal.data.utils.CallResult
 import io.voodoo.adn.sdk.internal.domain.model.TrackingEvent
 import io.voodoo.adn.sdk.internal.domain.repository.TrackerRepository
 import io.voodoo.adn.sdk.internal.domain.service.LocalDataService
-import kotlin.Unit
 
 /**
  * [TrackerRepository] default implementation.

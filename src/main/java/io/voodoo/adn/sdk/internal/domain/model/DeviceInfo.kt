@@ -157,7 +157,7 @@ class DeviceInfo(val context: Context) {
                 ?: return 0
 
             // getDevices needs API 23, so older versions use the routing flags instead.
-            if (android.os.Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 return (
                     audioManager.isWiredHeadsetOn ||
                         audioManager.isBluetoothScoOn ||
@@ -165,7 +165,7 @@ class DeviceInfo(val context: Context) {
                     ).compareTo(false)
             }
 
-            val devices = audioManager.getDevices(android.media.AudioManager.GET_DEVICES_OUTPUTS)
+            val devices = audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS)
             // Returns 1 at the first matching output; otherwise falls through to 0.
             for (device in devices) {
                 when (device.type) {
@@ -176,7 +176,7 @@ class DeviceInfo(val context: Context) {
                     -> return 1
                 }
             }
-            false.compareTo(false)
+            0
         } catch (e: Exception) {
             -1
         }

@@ -28,7 +28,7 @@ import io.voodoo.adn.xenoss.internal.vast.render.VastRenderer
 internal const val DEFAULT_PLAYER_PROGRESS_COLOR = 0xFF1877F2.toInt()
 internal const val DEFAULT_BACKGROUND_COLOR = 0xFF0C0C0C.toInt()
 internal const val DEFAULT_BUTTON_COLOR = android.graphics.Color.WHITE
-internal const val DEFAULT_CTA_BUTTON_BGD = 0x29000000.toInt()
+internal const val DEFAULT_CTA_BUTTON_BGD = 0x29000000
 
 /**
  * Returns a new button on every call, so the VAST, end card and play-now renderers each get their

@@ -31,7 +31,7 @@ internal class LinearControllerImpl(
 
     private val scope = CoroutineScope(Dispatchers.Main)
     private val _event = MutableSharedFlow<LinearControllerEvent>()
-    override val event = _event as Flow<LinearControllerEvent>
+    override val event: Flow<LinearControllerEvent> = _event
 
     private val assetUri = linear.networkMediaResource
 
