@@ -57,8 +57,7 @@ internal class CountdownButtonImpl(
         if (countdown != null) return
         countdownRenderMode = renderMode
 
-        val timeInterval = renderMode.timeInterval
-        countdown = LifecycleCountdown(initialTime, timeInterval, activityLifecycle)
+        countdown = LifecycleCountdown(initialTime, renderMode.timeInterval, activityLifecycle)
 
         countdown?.timeLeft
             ?.onEach { timeLeft ->

@@ -53,7 +53,6 @@ internal class FullscreenAdImpl(
   }
 
   override fun show() {
-    val adData = adData
     val options = fullscreenRenderingOptions(adPlacement, adData?.layoutConfig)
     when (val ad = ad) {
       is VastFullscreenAdImpl -> ad.show(options.vastOptions)
