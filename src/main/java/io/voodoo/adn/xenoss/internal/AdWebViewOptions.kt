@@ -7,11 +7,9 @@ import io.voodoo.adn.xenoss.internal.ui.AdWebRenderer
  * opens [privacyUrl] when there is one.
  */
 internal class AdWebViewOptions(
-    showCloseButton: Int,
-    openUrlOnClick: String?,
+    val closeDelaySeconds: Int,
+    val privacyUrl: String?,
     renderer: AdWebRenderer,
 ) {
-    val closeDelaySeconds: Int = showCloseButton
-    val privacyUrl: String? = openUrlOnClick
     val render: AdWebRenderer = renderer
 }

@@ -93,7 +93,7 @@ internal class AdCreativeRepositoryImpl(
                 return Result.Failure(VastError.VastFileDownloadHttpError)
             }
             val content = when (contentType) {
-                CreativeContentType.HTML -> response.bodyAsText().cleanHtmlContent()
+                CreativeContentType.HTML -> response.bodyAsText().withMraidScript()
                 else -> response.bodyAsText()
             }
 
@@ -157,7 +157,7 @@ internal class AdCreativeRepositoryImpl(
         return file.name.startsWith(TEMP)
     }
 
-    private fun String.cleanHtmlContent(): String {
+    private fun String.withMraidScript(): String {
         return """<script src="mraid.js"></script>
 $this"""
     }

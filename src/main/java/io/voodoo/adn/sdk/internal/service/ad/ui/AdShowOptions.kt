@@ -112,16 +112,16 @@ internal fun fullscreenRenderingOptions(
             render = renderer,
         ),
         endcardOptions = AdWebViewOptions(
-            showCloseButton = closeButtonConfig?.delay?.value ?: AdButtonDelaySeconds.DELAY_5.value,
-            openUrlOnClick = "https://www.adnetwork.example/privacy",
+            closeDelaySeconds = closeButtonConfig?.delay?.value ?: AdButtonDelaySeconds.DELAY_5.value,
+            privacyUrl = "https://www.adnetwork.example/privacy",
             renderer = AdWebRenderer(
                 backgroundColor = layoutConfig?.backgroundColor ?: DEFAULT_BACKGROUND_COLOR,
                 closeButton = closeCountdownButton(closeButtonConfig)
             )
         ),
         playNowOptions = AdWebViewOptions(
-            showCloseButton = closeButtonConfig?.delay?.value ?: AdButtonDelaySeconds.DELAY_5.value,
-            openUrlOnClick = "https://www.adnetwork.example/privacy",
+            closeDelaySeconds = closeButtonConfig?.delay?.value ?: AdButtonDelaySeconds.DELAY_5.value,
+            privacyUrl = "https://www.adnetwork.example/privacy",
             renderer = AdWebRenderer(
                 backgroundColor = layoutConfig?.backgroundColor ?: DEFAULT_BACKGROUND_COLOR,
                 closeButton = closeCountdownButton(closeButtonConfig)
