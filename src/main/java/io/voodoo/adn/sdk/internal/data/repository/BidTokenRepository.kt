@@ -1,5 +1,3 @@
-@file:JvmName("BidTokenRepositoryKt")
-
 package io.voodoo.adn.sdk.internal.data.repository
 
 import io.voodoo.adn.sdk.internal.data.utils.toBase64
