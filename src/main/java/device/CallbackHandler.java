@@ -1,15 +1,11 @@
 package device;
 
-import android.app.Activity;
 import android.text.TextUtils;
-import android.view.View;
 
 import com.vivo.unionsdk.open.ChannelInfoCallback;
 import com.vivo.unionsdk.r.h_2;
 import com.vivo.unionsdk.utils.LOG;
 
-import java.lang.ref.WeakReference;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Function;
 
@@ -23,7 +19,6 @@ import callback.ViewEventReceiver;
 import dispatch.Dispatcher;
 
 import loader.AdLoader;
-import loader.LoaderHost;
 import loader.LoaderTask;
 
 import state.FlagHolder;
@@ -53,125 +48,43 @@ final public class CallbackHandler  implements AdCallback, AdListener, com.vivo.
     }
 
     /**
-     * Kinds 10 to 13 go to the view or activity handlers. Entries are copied into a fresh map, so
-     * a null map behaves like an empty one.
+     * Kinds 10 to 13 go to the view or activity handlers. The map's entries are not read, so a
+     * null map is fine.
      */
     public void handleEvent(Map map) {
         switch (this.kind) {
             case 10: {
                 ViewEventHandler adapter = (ViewEventHandler) this.target;
-                HashMap data = new HashMap<>();
-                if (map != null) {
-                    data.putAll(map);
-                }
-                View adView = null;
-                synchronized (data) {
-                    Object item = data.get("adView");
-                    if (item != null && View.class.isAssignableFrom(item.getClass())) {
-                        adView = (View) item;
-                    }
-                }
                 adapter.onViewEvent();
                 break;
             }
             case 11: {
                 ActivityEventHandler adapter = (ActivityEventHandler) this.target;
-                HashMap data = new HashMap<>();
-                if (map != null) {
-                    data.putAll(map);
-                }
-                Activity activity = null;
-                synchronized (data) {
-                    Object item = data.get("adActivity");
-                    if (item != null && Activity.class.isAssignableFrom(item.getClass())) {
-                        activity = (Activity) item;
-                    }
-                }
-                View adView = null;
-                synchronized (data) {
-                    Object item = data.get("adView");
-                    if (item != null && View.class.isAssignableFrom(item.getClass())) {
-                        adView = (View) item;
-                    }
-                }
                 adapter.onActivityEvent();
                 break;
             }
             case 12: {
                 ViewEventReceiver adapter = (ViewEventReceiver) this.target;
-                HashMap data = new HashMap<>();
-                if (map != null) {
-                    data.putAll(map);
-                }
-                View adView = null;
-                synchronized (data) {
-                    Object item = data.get("adView");
-                    if (item != null && View.class.isAssignableFrom(item.getClass())) {
-                        adView = (View) item;
-                    }
-                }
                 adapter.onViewEvent();
                 break;
             }
             case 13: {
                 ActivityEventReceiver adapter = (ActivityEventReceiver) this.target;
-                HashMap data = new HashMap<>();
-                if (map != null) {
-                    data.putAll(map);
-                }
-                Activity activity = null;
-                synchronized (data) {
-                    Object item = data.get("adActivity");
-                    if (item != null && Activity.class.isAssignableFrom(item.getClass())) {
-                        activity = (Activity) item;
-                    }
-                }
-                View adView = null;
-                synchronized (data) {
-                    Object item = data.get("adView");
-                    if (item != null && View.class.isAssignableFrom(item.getClass())) {
-                        adView = (View) item;
-                    }
-                }
                 adapter.onActivityEvent();
                 break;
             }
             // Any other kind, including 4, is treated as an AdLoader target.
             default:
-                postLoad(map);
+                postLoad();
                 break;
         }
     }
 
-    private void postLoad(Map map) {
-        HashMap map2 = new HashMap<>();
-        if (map != null) {
-            map2.putAll(map);
-        }
-        Activity activity = null;
-        synchronized (map2) {
-            Object item = map2.get("adActivity");
-            if (item != null) {
-                Class<?> cls2 = item.getClass();
-                if (Activity.class.isAssignableFrom(cls2)) {
-                    activity = (Activity) item;
-                }
-            }
-        }
-        View adView = null;
-        synchronized (map2) {
-            Object item = map2.get("adView");
-            if (item != null) {
-                Class<?> cls2 = item.getClass();
-                if (View.class.isAssignableFrom(cls2)) {
-                    adView = (View) item;
-                }
-            }
-        }
+    private void postLoad() {
         AdLoader loader = (AdLoader) this.target;
         // The loader keeps its host only through a weak reference. A LoaderTask with 0 is queued
         // on that host's dispatcher.
-        Dispatcher.of((LoaderHost) ((WeakReference) loader.hostRef).get()).execute(new LoaderTask(loader, 0));
+        Dispatcher.of(loader.hostRef.get()).execute(new LoaderTask(loader, 0));
     }
 
     /**
@@ -193,8 +106,7 @@ final public class CallbackHandler  implements AdCallback, AdListener, com.vivo.
      */
     public void markReady() {
         FlagHolder holder = (FlagHolder) this.target;
-        boolean[] dataArr = (boolean[]) holder.flags;
-        dataArr[0] = true;
+        holder.flags[0] = true;
     }
 
     @Override
@@ -202,15 +114,15 @@ final public class CallbackHandler  implements AdCallback, AdListener, com.vivo.
         // If the entity is not the expected type, the callback receives "".
         String channel = "";
         if (entity instanceof com.vivo.unionsdk.k.e) {
-            com.vivo.unionsdk.k.e h2 = (com.vivo.unionsdk.k.e) entity;
-            channel = h2.OooO0OO();
+            com.vivo.unionsdk.k.e response = (com.vivo.unionsdk.k.e) entity;
+            channel = response.OooO0OO();
             // Only whether a channel exists is logged, never its value.
             boolean hasChannel = !TextUtils.isEmpty(channel);
             StringBuilder sb = new StringBuilder();
             sb.append("requestChannelInfo, msg = ");
-            sb.append(h2.OooO0Oo());
+            sb.append(response.OooO0Oo());
             sb.append(", code = ");
-            sb.append(h2.OooO00o());
+            sb.append(response.OooO00o());
             sb.append(", hasChannel = ");
             sb.append(hasChannel);
             LOG.i("NetChannelReader", sb.toString());

@@ -297,7 +297,7 @@ public final class RomInfo {
             case 0:
                 return "RomInfo{" +
                        "romName=" + ((RomType) romType).label +
-                       ", romVersion=" + (String) romVersion +
+                       ", romVersion=" + romVersion +
                        '}';
             default:
                 return super.toString();
