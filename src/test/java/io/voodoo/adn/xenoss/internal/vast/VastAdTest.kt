@@ -13,6 +13,7 @@ import io.voodoo.adn.testing.initializedHost
 import io.voodoo.adn.testing.silentWav
 import io.voodoo.adn.testing.vastXml
 import java.util.Base64
+import java.util.concurrent.CountDownLatch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAudioTrack
 
 @RunWith(RobolectricTestRunner::class)
 class VastAdTest {
@@ -51,8 +53,14 @@ class VastAdTest {
 
         ad.show()
         awaitMain { shadowOf(host).peekNextStartedActivity() != null }
+        // The video starts inside setup(), which then runs the main looper on. Robolectric's audio
+        // track counts each write as played at once, so a warm player can end the video there,
+        // before the click. Its writes wait for the click instead.
+        val clicked = CountDownLatch(1)
+        ShadowAudioTrack.addAudioDataListener { _, _, _ -> clicked.await() }
         val activity = Robolectric.buildActivity(VastActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
         activity.findViewById<View>(R.id.xenoss__linearClickThroughView).performClick()
+        clicked.countDown()
         assertEquals("https://advertiser.example/landing", shadowOf(activity).nextStartedActivity.dataString)
 
         awaitMain { "completed" in listener.events && server.requests.any { it.startsWith("/track/impression") } }
